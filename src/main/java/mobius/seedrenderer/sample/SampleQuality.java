@@ -1,0 +1,5 @@
+package mobius.seedrenderer.sample;
+
+public enum SampleQuality {
+    DRAFT, STANDARD, EXACT
+}

@@ -1,0 +1,21 @@
+package com.mojang.serialization;
+
+import com.google.gson.JsonElement;
+
+/** Stand-in for DataFixerUpper's JsonOps (not served): values as Gson trees. */
+public final class JsonOps implements DynamicOps<JsonElement> {
+    public static final JsonOps INSTANCE = new JsonOps();
+
+    private JsonOps() {
+    }
+
+    @Override
+    public JsonElement fromJson(JsonElement json) {
+        return json;
+    }
+
+    @Override
+    public JsonElement toJson(JsonElement value) {
+        return value;
+    }
+}

@@ -1,0 +1,16 @@
+package net.minecraft.network.chat;
+
+/** Stand-in for Minecraft 1.20.1's Component: chat text. */
+public interface Component {
+    String getString();
+
+    /** literal */
+    static MutableComponent m_237113_(String text) {
+        return new MutableComponent(text);
+    }
+
+    /** empty */
+    static MutableComponent m_237119_() {
+        return new MutableComponent("");
+    }
+}

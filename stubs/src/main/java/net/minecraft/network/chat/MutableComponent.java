@@ -1,0 +1,47 @@
+package net.minecraft.network.chat;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.minecraft.ChatFormatting;
+
+/** Stand-in for Minecraft 1.20.1's MutableComponent: text with a style and appended siblings. */
+public final class MutableComponent implements Component {
+    private final String text;
+    private final List<Component> siblings = new ArrayList<>();
+    private ChatFormatting style;
+
+    MutableComponent(String text) {
+        this.text = text;
+    }
+
+    /** withStyle */
+    public MutableComponent m_130940_(ChatFormatting formatting) {
+        this.style = formatting;
+        return this;
+    }
+
+    /** append */
+    public MutableComponent m_7220_(Component sibling) {
+        siblings.add(sibling);
+        return this;
+    }
+
+    public ChatFormatting style() {
+        return style;
+    }
+
+    @Override
+    public String getString() {
+        StringBuilder out = new StringBuilder(text);
+        for (Component sibling : siblings) {
+            out.append(sibling.getString());
+        }
+        return out.toString();
+    }
+
+    @Override
+    public String toString() {
+        return getString();
+    }
+}

@@ -1,0 +1,19 @@
+package net.minecraft.world.level.chunk;
+
+/** Stand-in for Minecraft 1.20.1's ChunkStatus: how far a chunk is generated (the stand-in always goes all the way). */
+public final class ChunkStatus {
+    /** NOISE */
+    public static final ChunkStatus f_62318_ = new ChunkStatus("noise");
+    public static final ChunkStatus FULL = new ChunkStatus("full");
+
+    private final String name;
+
+    private ChunkStatus(String name) {
+        this.name = name;
+    }
+
+    @Override
+    public String toString() {
+        return name;
+    }
+}

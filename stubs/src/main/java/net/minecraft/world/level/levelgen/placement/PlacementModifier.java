@@ -1,0 +1,62 @@
+package net.minecraft.world.level.levelgen.placement;
+
+import com.google.gson.JsonObject;
+import com.mojang.serialization.Codec;
+import com.mojang.serialization.DataResult;
+import com.mojang.serialization.JsonOps;
+
+import net.minecraft.util.valueproviders.IntProvider;
+import net.minecraft.world.level.levelgen.VerticalAnchor;
+
+/**
+ * Stand-in for Minecraft 1.20.1's PlacementModifier: one step of where and how often a feature is
+ * placed, kept as the game's JSON form (the stand-in world places no features itself).
+ */
+public final class PlacementModifier {
+    /** CODEC (encoding only). */
+    public static final Codec<PlacementModifier> f_191842_ = Codec.of(modifier -> DataResult.success(modifier.json),
+            json -> DataResult.error("Reading placement modifiers is not modelled"));
+
+    private final JsonObject json;
+
+    private PlacementModifier(String type) {
+        this.json = new JsonObject();
+        this.json.addProperty("type", "minecraft:" + type);
+    }
+
+    public static PlacementModifier count(IntProvider count) {
+        PlacementModifier modifier = new PlacementModifier("count");
+        modifier.json.add("count", IntProvider.f_146531_.encodeStart(JsonOps.INSTANCE, count).result().orElseThrow());
+        return modifier;
+    }
+
+    public static PlacementModifier rarity(int chance) {
+        PlacementModifier modifier = new PlacementModifier("rarity_filter");
+        modifier.json.addProperty("chance", chance);
+        return modifier;
+    }
+
+    public static PlacementModifier inSquare() {
+        return new PlacementModifier("in_square");
+    }
+
+    public static PlacementModifier heightmap() {
+        PlacementModifier modifier = new PlacementModifier("heightmap");
+        modifier.json.addProperty("heightmap", "MOTION_BLOCKING");
+        return modifier;
+    }
+
+    public static PlacementModifier heightRange(VerticalAnchor min, VerticalAnchor max) {
+        PlacementModifier modifier = new PlacementModifier("height_range");
+        JsonObject height = new JsonObject();
+        height.addProperty("type", "minecraft:uniform");
+        height.add("min_inclusive", min.toJson());
+        height.add("max_inclusive", max.toJson());
+        modifier.json.add("height", height);
+        return modifier;
+    }
+
+    public static PlacementModifier biome() {
+        return new PlacementModifier("biome");
+    }
+}
