@@ -2,23 +2,18 @@ package net.minecraftforge.fml.loading;
 
 import java.nio.file.Path;
 
-/** Stand-in for Forge 1.20.1's FMLPaths: the game folder and its config folder. */
+/** Stand-in for Forge 1.20.1's FMLPaths: the game folder (the launcher's run folder) and its config folder. */
 public enum FMLPaths {
     GAMEDIR(""), CONFIGDIR("config");
 
-    private static Path gameDir = Path.of(".");
+    private static final Path GAME_DIR = Path.of(System.getProperty("forge.standin.gameDir", "."));
     private final String relative;
 
     FMLPaths(String relative) {
         this.relative = relative;
     }
 
-    /** Set by the launcher from its run folder. */
-    public static void setGameDir(Path dir) {
-        gameDir = dir;
-    }
-
     public Path get() {
-        return gameDir.resolve(relative).toAbsolutePath().normalize();
+        return GAME_DIR.resolve(relative).toAbsolutePath().normalize();
     }
 }

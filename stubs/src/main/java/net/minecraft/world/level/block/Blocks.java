@@ -134,8 +134,10 @@ public final class Blocks {
     public static final Block f_50451_ = register("nether_wart_block");
     /** WARPED_WART_BLOCK */
     public static final Block f_50692_ = register("warped_wart_block");
-    public static final Block CRIMSON_STEM = register("crimson_stem", BlockTags.f_13106_);
-    public static final Block WARPED_STEM = register("warped_stem", BlockTags.f_13106_);
+    /** CRIMSON_STEM */
+    public static final Block f_50695_ = register("crimson_stem", BlockTags.f_13106_);
+    /** WARPED_STEM */
+    public static final Block f_50686_ = register("warped_stem", BlockTags.f_13106_);
     public static final Block SHROOMLIGHT = register("shroomlight");
     public static final Block MAGMA_BLOCK = register("magma_block");
     /** FIRE */

@@ -50,8 +50,11 @@ public class NoiseBasedChunkGenerator extends ChunkGenerator {
         NoiseSettings noise = s.f_64439_();
         int minY = noise.f_158688_();
         int height = noise.f_64508_();
-        DensityFunction density = random.m_224578_().f_209391_().m_207456_(new Interpolation(noise));
-        DensityFunction initial = random.m_224578_().f_209390_();
+        Interpolation caches = new Interpolation(noise);
+        DensityFunction density = random.m_224578_().f_209391_().m_207456_(caches);
+        // The initial density shares the column caches but is read unblended.
+        caches.blend = false;
+        DensityFunction initial = random.m_224578_().f_209390_().m_207456_(caches);
         SurfaceRules.Context context = new SurfaceRules.Context(random.m_224580_(), random, minY, height);
         LevelChunk chunk = new LevelChunk(chunkX, chunkZ, minY, height);
         BlockState air = Blocks.f_50016_.m_49966_();
@@ -151,10 +154,15 @@ public class NoiseBasedChunkGenerator extends ChunkGenerator {
         }
     }
 
-    /** Replaces each Interpolated marker with a node that blends its value between cell corners. */
+    /**
+     * Replaces each Interpolated marker with a node that blends its value between cell corners, and each
+     * FlatCache or Cache2D marker with a cache of its value by column (shared by equal nodes), for one call.
+     */
     private static final class Interpolation implements DensityFunction.Visitor {
         private final int cellWidth;
         private final int cellHeight;
+        private final java.util.Map<DensityFunction, DensityFunction> columnCaches = new java.util.HashMap<>();
+        private boolean blend = true;
 
         Interpolation(NoiseSettings noise) {
             this.cellWidth = noise.m_189213_();
@@ -163,9 +171,54 @@ public class NoiseBasedChunkGenerator extends ChunkGenerator {
 
         @Override
         public DensityFunction m_214017_(DensityFunction node) {
-            return node instanceof DensityFunctions.Marker marker
-                    && marker.type() == DensityFunctions.Marker.Type.Interpolated
-                    ? new Blended(marker.wrapped(), cellWidth, cellHeight) : node;
+            if (node instanceof DensityFunctions.Marker marker) {
+                switch (marker.type()) {
+                    case Interpolated:
+                        return blend ? new Blended(marker.wrapped(), cellWidth, cellHeight) : node;
+                    case FlatCache:
+                    case Cache2D:
+                        return columnCaches.computeIfAbsent(node, n -> new ByColumn(marker.wrapped()));
+                    default:
+                        return node;
+                }
+            }
+            return node;
+        }
+    }
+
+    /** A 2D density's values, kept by column for the call. */
+    private static final class ByColumn implements DensityFunction {
+        private final DensityFunction wrapped;
+        private final Long2DoubleOpenHashMap values = new Long2DoubleOpenHashMap();
+
+        ByColumn(DensityFunction wrapped) {
+            this.wrapped = wrapped;
+        }
+
+        @Override
+        public double m_207386_(FunctionContext context) {
+            long key = (long) context.m_207115_() << 32 | (context.m_207113_() & 0xFFFFFFFFL);
+            if (values.containsKey(key)) {
+                return values.get(key);
+            }
+            double value = wrapped.m_207386_(context);
+            values.put(key, value);
+            return value;
+        }
+
+        @Override
+        public DensityFunction m_207456_(Visitor visitor) {
+            return visitor.m_214017_(this);
+        }
+
+        @Override
+        public double m_207402_() {
+            return wrapped.m_207402_();
+        }
+
+        @Override
+        public double m_207401_() {
+            return wrapped.m_207401_();
         }
     }
 

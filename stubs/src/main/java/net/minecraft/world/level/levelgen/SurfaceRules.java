@@ -8,7 +8,6 @@ import com.mojang.serialization.JsonOps;
 
 import java.util.List;
 
-import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.util.Mth;
@@ -249,10 +248,6 @@ public final class SurfaceRules {
             double value = c.randomState.m_224560_(noise).m_75380_(c.x, 0.0, c.z);
             return value >= min && value <= max;
         }, json);
-    }
-
-    public static ConditionSource temperature() {
-        return condition(c -> c.biome.m_203334_().m_198904_(new BlockPos(c.x, c.y, c.z)), typed("temperature"));
     }
 
     public static ConditionSource abovePreliminarySurface() {

@@ -3,6 +3,7 @@ package net.minecraft.world.level.levelgen.feature.foliageplacers;
 import com.google.gson.JsonObject;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.tags.BlockTags;
 import net.minecraft.util.RandomSource;
 import net.minecraft.util.valueproviders.IntProvider;
 import net.minecraft.world.level.LevelSimulatedReader;
@@ -38,7 +39,9 @@ public final class BlobFoliagePlacer extends FoliagePlacer {
                 for (int dz = -r; dz <= r; dz++) {
                     boolean corner = Math.abs(dx) == r && Math.abs(dz) == r && r > 0;
                     BlockPos pos = attachment.pos().offset(dx, dy, dz);
-                    if (!corner && !setter.m_271808_(pos)) {
+                    // Leaves only take air or other leaves, never the trunk's logs.
+                    if (!corner && !setter.m_271808_(pos) && level.m_7433_(pos,
+                            state -> state.m_60795_() || state.m_204336_(BlockTags.f_13035_))) {
                         setter.m_271838_(pos, config.f_161213_.m_213972_(random, pos));
                     }
                 }
