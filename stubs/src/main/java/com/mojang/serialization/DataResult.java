@@ -37,12 +37,4 @@ public final class DataResult<R> {
     public <U> DataResult<U> map(Function<? super R, ? extends U> mapper) {
         return error == null ? success(mapper.apply(value)) : error(error);
     }
-
-    public <U> DataResult<U> flatMap(Function<? super R, DataResult<U>> mapper) {
-        return error == null ? mapper.apply(value) : error(error);
-    }
-
-    public Optional<String> errorMessage() {
-        return Optional.ofNullable(error);
-    }
 }

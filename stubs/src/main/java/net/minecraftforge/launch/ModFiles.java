@@ -8,7 +8,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.jar.Manifest;
 
-/** Finds the mods on the class path, as Forge's mod discovery does: roots holding META-INF/mods.toml. */
+/** Part of the stand-in for Forge's launcher: finds the mod files, roots holding META-INF/mods.toml, as Forge does. */
 final class ModFiles {
     private ModFiles() {
     }

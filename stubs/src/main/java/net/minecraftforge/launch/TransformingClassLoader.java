@@ -8,8 +8,9 @@ import java.net.URLClassLoader;
 import org.spongepowered.asm.mixin.transformer.IMixinTransformer;
 
 /**
- * The launcher's class loader: loads the game, the mods and their libraries itself, passing each
- * class's bytes through Mixin; the JDK, Mixin, ASM, logging and the launcher come from its parent.
+ * Part of the stand-in for Forge's launcher: its class loader loads the game, the mods and their
+ * libraries itself, passing each class's bytes through Mixin; the JDK, Mixin, ASM, logging and the
+ * launcher come from its parent.
  */
 final class TransformingClassLoader extends URLClassLoader {
     private static final String[] PARENT_FIRST = {"java.", "javax.", "jdk.", "sun.", "com.sun.",

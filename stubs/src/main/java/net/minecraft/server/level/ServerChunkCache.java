@@ -42,10 +42,6 @@ public final class ServerChunkCache {
         return chunk;
     }
 
-    public int loadedCount() {
-        return loaded.size();
-    }
-
     private static long key(int chunkX, int chunkZ) {
         return (long) chunkX << 32 | (chunkZ & 0xFFFFFFFFL);
     }

@@ -2,9 +2,9 @@ package net.minecraftforge.fml.loading;
 
 import java.nio.file.Path;
 
-/** Stand-in for Forge 1.20.1's FMLPaths: the game folder (the launcher's run folder) and its config folder. */
+/** Stand-in for Forge 1.20.1's FMLPaths: the config folder, in the launcher's run folder. */
 public enum FMLPaths {
-    GAMEDIR(""), CONFIGDIR("config");
+    CONFIGDIR("config");
 
     private static final Path GAME_DIR = Path.of(System.getProperty("forge.standin.gameDir", "."));
     private final String relative;

@@ -19,10 +19,6 @@ public final class Biome {
         this.generationSettings = generationSettings;
     }
 
-    public float baseTemperature() {
-        return temperature;
-    }
-
     /** getGenerationSettings */
     public BiomeGenerationSettings m_47536_() {
         return generationSettings;

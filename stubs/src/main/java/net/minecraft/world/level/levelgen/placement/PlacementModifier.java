@@ -6,7 +6,6 @@ import com.mojang.serialization.DataResult;
 import com.mojang.serialization.JsonOps;
 
 import net.minecraft.util.valueproviders.IntProvider;
-import net.minecraft.world.level.levelgen.VerticalAnchor;
 
 /**
  * Stand-in for Minecraft 1.20.1's PlacementModifier: one step of where and how often a feature is
@@ -36,23 +35,9 @@ public final class PlacementModifier {
         return modifier;
     }
 
-    public static PlacementModifier inSquare() {
-        return new PlacementModifier("in_square");
-    }
-
     public static PlacementModifier heightmap() {
         PlacementModifier modifier = new PlacementModifier("heightmap");
         modifier.json.addProperty("heightmap", "MOTION_BLOCKING");
-        return modifier;
-    }
-
-    public static PlacementModifier heightRange(VerticalAnchor min, VerticalAnchor max) {
-        PlacementModifier modifier = new PlacementModifier("height_range");
-        JsonObject height = new JsonObject();
-        height.addProperty("type", "minecraft:uniform");
-        height.add("min_inclusive", min.toJson());
-        height.add("max_inclusive", max.toJson());
-        modifier.json.add("height", height);
         return modifier;
     }
 
