@@ -108,7 +108,10 @@ public final class DhMixinCompatibility {
 
 	/** Whether the target declares a method matching a reference: name, optionally owner-prefixed or with a descriptor. */
 	private static boolean hasMethod(ClassNode target, String reference) {
-		String name = reference.substring(reference.indexOf(';') + 1);
+		// An owner prefix is "Lowner;" before the name; a ';' inside the descriptor is no owner.
+		int ownerEnd = reference.indexOf(';');
+		String name = reference.startsWith("L") && ownerEnd >= 0
+				&& (reference.indexOf('(') < 0 || ownerEnd < reference.indexOf('(')) ? reference.substring(ownerEnd + 1) : reference;
 		int descAt = name.indexOf('(');
 		String desc = descAt < 0 ? null : name.substring(descAt);
 		name = descAt < 0 ? name : name.substring(0, descAt);

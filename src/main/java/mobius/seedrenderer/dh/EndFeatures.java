@@ -119,9 +119,9 @@ public final class EndFeatures {
 
         void wrap(EndColumns.BlockWrapping wrapping) {
             if (purpur == null) {
-                purpur = wrapping.wrap(Blocks.PURPUR_BLOCK.m_49966_());
-                plant = wrapping.wrap(Blocks.CHORUS_PLANT.m_49966_());
-                flower = wrapping.wrap(Blocks.CHORUS_FLOWER.m_49966_());
+                purpur = wrapping.wrap(Blocks.f_50492_.m_49966_());
+                plant = wrapping.wrap(Blocks.f_50490_.m_49966_());
+                flower = wrapping.wrap(Blocks.f_50491_.m_49966_());
             }
         }
 

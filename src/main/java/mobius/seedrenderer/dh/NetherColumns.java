@@ -4,6 +4,7 @@ import com.seibel.distanthorizons.api.interfaces.block.IDhApiBiomeWrapper;
 import com.seibel.distanthorizons.api.interfaces.block.IDhApiBlockStateWrapper;
 
 import java.util.Arrays;
+import java.util.Locale;
 import java.util.concurrent.atomic.LongAdder;
 
 import mobius.seedrenderer.config.SeedGenConfig;
@@ -21,8 +22,6 @@ import net.minecraft.world.level.block.state.BlockState;
 public final class NetherColumns {
     /** Most solid runs a column keeps; the last one takes any more. */
     static final int MAX_RUNS = 32;
-    /** Strides from this wide sample the runs two cells at a time. */
-    private static final int COARSE_STRIDE = 16;
     /** A modded biome's rule is asked this deep into each face of a run, and once for the inside. */
     private static final int READ_DEPTH = 8;
 
@@ -35,28 +34,10 @@ public final class NetherColumns {
     public record Palette(IDhApiBlockStateWrapper floor, IDhApiBlockStateWrapper ceiling, IDhApiBlockStateWrapper body,
                           IDhApiBiomeWrapper biome) { }
 
-    /** One worker's scratch: the runs and blocks of the column being built, and the stride of the last ones. */
+    /** One worker's scratch: the runs and blocks of the column being built. */
     public static final class Profile {
         final int[] runs = new int[2 * MAX_RUNS];
         private IDhApiBlockStateWrapper[] blocks = new IDhApiBlockStateWrapper[0];
-        private int lastX = Integer.MIN_VALUE;
-        private int lastZ;
-        private int stride = 1;
-
-        /**
-         * The step to sample this column's runs at. A section's columns come one stride apart, so the
-         * stride is read off the last column; a jump that is no power of two starts a new section
-         * and keeps the stride known.
-         */
-        int step(int x, int z, int cellHeight) {
-            int moved = x == lastX ? z - lastZ : x - lastX;
-            if (moved > 0 && Integer.bitCount(moved) == 1) {
-                stride = moved;
-            }
-            lastX = x;
-            lastZ = z;
-            return stride >= COARSE_STRIDE ? 2 * cellHeight : cellHeight;
-        }
     }
 
     public interface BlockWrapping { IDhApiBlockStateWrapper wrap(BlockState state); }
@@ -83,7 +64,7 @@ public final class NetherColumns {
         }
         IDhApiBlockStateWrapper[] at = profile.blocks;
         int[] runs = profile.runs;
-        int count = ground.runs(originX, originZ, profile.step(originX, originZ, sampler.cellHeight()), runs);
+        int count = ground.runs(originX, originZ, sampler.cellHeight(), runs);
         int seaLevel = sampler.seaLevel();
         int lavaTop = Math.max(0, Math.min(height, seaLevel - minY));
         Arrays.fill(at, 0, lavaTop, lava);
@@ -175,6 +156,6 @@ public final class NetherColumns {
 
     public static String summary() {
         long columns = COLUMNS.sum();
-        return String.format("nether: %d columns, %.1f runs each", columns, RUNS.sum() / (double) Math.max(1, columns));
+        return String.format(Locale.ROOT, "nether: %d columns, %.1f runs each", columns, RUNS.sum() / (double) Math.max(1, columns));
     }
 }

@@ -43,7 +43,7 @@ public final class NetherGround {
         for (int y = minY; y < top; ) {
             int next = Math.min(top, y + step);
             if (sampler.solidAt(x, next, z) != solid) {
-                // Halves the step down to the last block like y.
+                // Bisects to the last block in y's state.
                 int same = y;
                 int other = next;
                 while (other - same > 1) {

@@ -74,7 +74,7 @@ public final class SurfaceBlocks {
         sand("warm_ocean");
         sand("lukewarm_ocean deep_lukewarm_ocean").kelp(12);
         badlands("badlands eroded_badlands").trees(CACTUS, 0.5);
-        // The wooded plateau, grass and coarse dirt over the bands, is where its oaks grow.
+        // The wooded plateau, coarse dirt over the bands, is where its oaks grow.
         badlands("wooded_badlands").above(34, Blocks.f_50546_, Blocks.f_50493_).trees(OAK, 5);
         put("stony_peaks stony_shore", Blocks.f_50069_, Blocks.f_50069_, Blocks.f_50069_, Blocks.f_50069_,
             Blocks.f_50069_, Blocks.f_50069_);

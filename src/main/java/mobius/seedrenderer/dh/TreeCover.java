@@ -102,8 +102,9 @@ public final class TreeCover {
         }
         int cell = rule.cell;
         long best = -1;
-        int bestCellX = 0;
-        int bestCellZ = 0;
+        int bestX = 0;
+        int bestZ = 0;
+        int bestBase = 0;
         int bestDistance = Integer.MAX_VALUE;
         for (int cx = Math.floorDiv(x - rule.reach, cell); cx <= Math.floorDiv(x + rule.reach, cell); cx++) {
             for (int cz = Math.floorDiv(z - rule.reach, cell); cz <= Math.floorDiv(z + rule.reach, cell); cz++) {
@@ -111,13 +112,20 @@ public final class TreeCover {
                 if (tree < 0) {
                     continue;
                 }
-                int dx = x - (cx * cell + jitter(tree, 0, cell));
-                int dz = z - (cz * cell + jitter(tree, 16, cell));
-                int distance = dx * dx + dz * dz;
-                if (distance < bestDistance && draw(rule.kinds[kind(rule, tree)], tree, dx, dz, 0, null)) {
+                int anchorX = cx * cell + jitter(tree, 0, cell);
+                int anchorZ = cz * cell + jitter(tree, 16, cell);
+                int distance = (x - anchorX) * (x - anchorX) + (z - anchorZ) * (z - anchorZ);
+                int k = kind(rule, tree);
+                if (distance >= bestDistance || !draw(rule.kinds[k], tree, x - anchorX, z - anchorZ, 0, null)) {
+                    continue;
+                }
+                // A tree that cannot stand at its anchor leaves the column to the next nearest.
+                int base = ground == null ? baseDh : ground.baseAt(anchorX, anchorZ, rule.kinds[k].floats());
+                if (base != Ground.NONE && base >= rule.lowest[k] && base <= rule.highest[k]) {
                     best = tree;
-                    bestCellX = cx;
-                    bestCellZ = cz;
+                    bestX = anchorX;
+                    bestZ = anchorZ;
+                    bestBase = base;
                     bestDistance = distance;
                 }
             }
@@ -125,15 +133,8 @@ public final class TreeCover {
         if (best < 0) {
             return false;
         }
-        int k = kind(rule, best);
-        TreeShape shape = rule.kinds[k];
-        int anchorX = bestCellX * cell + jitter(best, 0, cell);
-        int anchorZ = bestCellZ * cell + jitter(best, 16, cell);
-        int base = ground == null ? baseDh : ground.baseAt(anchorX, anchorZ, shape.floats());
-        if (base == Ground.NONE || base < rule.lowest[k] || base > rule.highest[k]) {
-            return false;
-        }
-        return draw(shape, best, x - anchorX, z - anchorZ, base - shape.sinkDepth(), out);
+        TreeShape shape = rule.kinds[kind(rule, best)];
+        return draw(shape, best, x - bestX, z - bestZ, bestBase - shape.sinkDepth(), out);
     }
 
     /**

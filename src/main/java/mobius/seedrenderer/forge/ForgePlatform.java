@@ -5,8 +5,8 @@ import java.nio.file.Path;
 import mobius.seedrenderer.platform.Platform;
 
 import net.minecraftforge.api.distmarker.Dist;
-import net.minecraftforge.fml.ModList;
 import net.minecraftforge.fml.loading.FMLEnvironment;
+import net.minecraftforge.fml.loading.FMLLoader;
 import net.minecraftforge.fml.loading.FMLPaths;
 
 /** The platform on Forge. */
@@ -23,7 +23,8 @@ public final class ForgePlatform implements Platform {
 
     @Override
     public boolean isModLoaded(String modId) {
-        return ModList.get().isLoaded(modId);
+        // The loading mod list is there before any mod loads, when the mixin plugin asks.
+        return FMLLoader.getLoadingModList().getModFileById(modId) != null;
     }
 
     @Override

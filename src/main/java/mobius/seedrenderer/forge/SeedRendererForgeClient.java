@@ -14,7 +14,7 @@ import net.minecraftforge.fml.ModLoadingContext;
  * Client-side Forge hook-ups: the config screen the mods list opens, and the SeedGen button on
  * Distant Horizons' config screens. Kept apart so a dedicated server never loads client classes.
  */
-final class SeedRendererForgeClient {
+public final class SeedRendererForgeClient {
     private SeedRendererForgeClient() {
     }
 
@@ -25,7 +25,7 @@ final class SeedRendererForgeClient {
     }
 
     @SubscribeEvent
-    static void onScreenInit(ScreenEvent.Init.Post event) {
+    public static void onScreenInit(ScreenEvent.Init.Post event) {
         if (SeedGenScreens.isDistantHorizonsConfig(event.getScreen())) {
             event.addListener(SeedGenScreens.createButton(Minecraft.m_91087_(), event.getScreen(),
                     event.getScreen().f_96543_));

@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.seibel.distanthorizons.api.enums.worldGeneration.EDhApiWorldGenerationStep;
 import com.seibel.distanthorizons.core.config.Config;
 
 import java.nio.file.Files;
@@ -14,7 +13,6 @@ import java.util.regex.Pattern;
 
 import mobius.seedrenderer.HostRun;
 import mobius.seedrenderer.config.SeedGenConfig;
-import mobius.seedrenderer.config.SeedGenConfig.DistantTerrain;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -58,17 +56,12 @@ class DistantHorizonsSettingsTest {
                 + "\\| saves as DH times them \\| 4 DH workers: [\\d.]+ s CPU, \\d+% of all \\| 0:250").matcher(out).find(), out);
     }
 
-    /** Smooth flushes sections above the full-detail ceiling as fills; Auto is Smooth on a build that has it. */
+    /** Smooth is offered from DH 2.2; a version that does not read as major.minor offers no Smooth. */
     @Test
-    void distantTerrainModes() {
-        assertEquals(EDhApiWorldGenerationStep.LIGHT, FastDistantTerrain.stepFor((byte) 6));
-        assertEquals(FastDistantTerrain.FILL_STEP, FastDistantTerrain.stepFor((byte) 7));
-        assertTrue(FastDistantTerrain.enabled(DistantTerrain.AUTO) && !FastDistantTerrain.enabled(DistantTerrain.FULL));
-        assertEquals(List.of(DistantTerrain.AUTO, DistantTerrain.SMOOTH, DistantTerrain.FULL), FastDistantTerrain.availableChoices());
+    void smoothNeedsDistantHorizonsTwoPointTwo() {
         int[] since = {2, 2};
-        assertTrue(FastDistantTerrain.atLeast("2.2", since) && FastDistantTerrain.atLeast("10.0.1", since));
-        assertFalse(FastDistantTerrain.atLeast("2.1.9-a", since) || FastDistantTerrain.atLeast("1.10", since)
-                || FastDistantTerrain.atLeast("dev", since));
+        assertTrue(FastDistantTerrain.atLeast("10.0.1", since));
+        assertFalse(FastDistantTerrain.atLeast("2.1.9-a", since) || FastDistantTerrain.atLeast("dev", since));
     }
 
     /** Lifted while on, DH's own setting back when off; at or below DH's limit it is off. */

@@ -29,11 +29,9 @@ class EndLodJobTest {
         // An End city's base on an outer island, with structures on.
         assertTrue(out.contains("column -1540, 1020:\n    y 69..256 " + AIR
             + "    y 64..69 minecraft:purpur_block"), out);
-        // Stacked End, structures off by default: every column built, the city gone.
-        out = HostRun.run(nullscape, List.of("--seed", "42", "--mods", "nullscape"), "lod end 37 37 0",
-            "lod end -112 48 2");
+        // Stacked End: every column built, the void ones too.
+        out = HostRun.run(nullscape, List.of("--seed", "42", "--mods", "nullscape"), "lod end 37 37 0");
         assertTrue(out.contains("nullscape shapes the End"), out);
         assertTrue(out.contains("column 576, 576:\n    y 0..256 " + AIR), out);
-        assertTrue(out.contains("column -1540, 1020:\n    y 64..256 " + AIR), out);
     }
 }

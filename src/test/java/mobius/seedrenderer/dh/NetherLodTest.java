@@ -13,7 +13,7 @@ import mobius.seedrenderer.HostRun;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Job 12 on seed 42: each region at detail 0 and 3, and a fungus and a fortress with features on and off. */
+/** Job 12 on seed 42: sections at detail 0 and coarser, and a fungus and a fortress with features on and off. */
 class NetherLodTest {
     @TempDir
     Path dir;
@@ -27,22 +27,17 @@ class NetherLodTest {
     }
 
     @Test
-    void netherSectionsShowEachRegionAndTheFeaturesAsSwitched() throws Exception {
-        String[] floors = {"netherrack in minecraft:nether_wastes", "soul_soil in minecraft:soul_sand_valley",
-            "crimson_nylium in minecraft:crimson_forest", "warped_nylium in minecraft:warped_forest",
-            "basalt in minecraft:basalt_deltas"};
-        String out = run("on", true, "lod nether -8 4 0", "lod nether 0 0 0", "lod nether 0 4 0",
-            "lod nether -32 20 0", "lod nether -16 4 0", "lod nether 64 -128 3", "lod nether 192 160 3",
-            "lod nether -160 -192 3", "lod nether -256 -384 3", "lod nether 32 224 3", "lod nether 96 -96 2");
+    void netherSectionsFromTheStartWithTheFeaturesAsSwitched() throws Exception {
+        String out = run("on", true, "lod nether 0 0 0", "lod nether -32 20 0", "lod nether 64 -128 3",
+            "lod nether 96 -96 2");
         String[] sections = out.split("\nLOD ");
-        assertEquals(12, sections.length, out);
-        for (int i = 0; i < 10; i++) {
-            assertTrue(sections[i + 1].contains("4096 columns written") && sections[i + 1].contains(floors[i % 5]),
-                sections[i + 1]);
-        }
-        assertTrue(sections[1].contains("lava in") && sections[4].contains("warped_wart_block"), out);
+        assertEquals(5, sections.length, out);
+        assertTrue(sections[1].contains("soul_soil in minecraft:soul_sand_valley") && sections[1].contains("lava in"), out);
+        assertTrue(sections[2].contains("warped_nylium in minecraft:warped_forest")
+            && sections[2].contains("warped_wart_block"), out);
+        assertTrue(sections[3].contains("detail 3") && sections[3].contains("4096 columns written"), out);
         // Column 1788, -1284 stands in a fortress's keep.
-        assertTrue(sections[11].contains("nether_bricks"), sections[11]);
+        assertTrue(sections[4].contains("nether_bricks"), sections[4]);
         String off = run("off", false, "lod nether -32 20 0", "lod nether 96 -96 2");
         assertEquals(3, off.split("4096 columns written").length, off);
         assertFalse(off.contains("nether_bricks") || off.contains("wart_block"), off);

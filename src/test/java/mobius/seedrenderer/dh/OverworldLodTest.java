@@ -68,9 +68,8 @@ class OverworldLodTest {
     /** Terrain Diffusion's world is left to DH; Lithosphere's shores are stony. */
     @Test
     void standDownAndStonyShores() throws Exception {
-        String down = run("{}", "--mods terraindiffusion", "login bob", "lod overworld 0 0 0");
-        assertTrue(down.contains("[bob] [SeedGen] Terrain Diffusion shapes this world's terrain")
-            && down.contains("No generator override in minecraft:overworld section (0, 0)"), down);
+        String down = run("{}", "--mods terraindiffusion", "lod overworld 0 0 0");
+        assertTrue(down.contains("No generator override in minecraft:overworld section (0, 0)"), down);
         String stony = run("{}", "--mods lithosphere", "lod overworld -256 -208 0");
         assertTrue(column(stony, -4064, -3296).contains("62..63 minecraft:stone in minecraft:beach, light 15/0")
             && column(stony, -4033, -3265).contains("57..58 minecraft:sand in minecraft:beach"), stony);

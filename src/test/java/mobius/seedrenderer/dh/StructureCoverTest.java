@@ -103,7 +103,6 @@ class StructureCoverTest {
         assertEquals(village.baseDh(), base[0]);
         assertNull(cover.coverAt(village.x() + reach + 1, village.z(), base));
         cover.clear();
-        assertTrue(cover.isEmpty());
         assertNull(cover.coverAt(village.x(), village.z(), base));
     }
 

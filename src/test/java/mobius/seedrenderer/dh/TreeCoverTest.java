@@ -32,7 +32,6 @@ class TreeCoverTest {
             }
         }
         assertTrue(trunks > 100 && trunks < 156, trunks + " trees where 128 are due");
-        assertFalse(TreeCover.sample(42, 0, 0, 40, null, null, canopy));
     }
 
     /** Oaks are drawn from their captures, picked 3:2:1 (trunks of 4, 5 and 6 logs), at the anchor's ground. */

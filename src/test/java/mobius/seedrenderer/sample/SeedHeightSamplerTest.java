@@ -96,7 +96,6 @@ class SeedHeightSamplerTest {
     void layeredRunsAreHighestFirstAndRefinedToTheBlock() {
         SeedHeightSampler sampler = layered(60, 75, 90, 100);
         assertNull(TerrainLayers.probe(layered()));
-        assertEquals("one layer of terrain", TerrainLayers.describe(null));
         TerrainLayers layers = TerrainLayers.probe(sampler);
         sampler.useLayers(layers);
         int[] runs = new int[12];

@@ -9,7 +9,6 @@ import net.minecraft.world.phys.Vec3;
 
 /** Stand-in for Minecraft 1.20.1's CommandSourceStack: who runs a command, where, and at what level. */
 public final class CommandSourceStack {
-    private final String name;
     private final Vec3 position;
     private final ServerLevel level;
     private final int permissionLevel;
@@ -17,7 +16,6 @@ public final class CommandSourceStack {
 
     public CommandSourceStack(String name, Vec3 position, ServerLevel level, int permissionLevel,
                               Consumer<Component> output) {
-        this.name = name;
         this.position = position;
         this.level = level;
         this.permissionLevel = permissionLevel;
@@ -47,9 +45,5 @@ public final class CommandSourceStack {
     /** sendFailure */
     public void m_81352_(Component message) {
         output.accept(Component.m_237113_(message.getString()).m_130940_(net.minecraft.ChatFormatting.RED));
-    }
-
-    public String name() {
-        return name;
     }
 }

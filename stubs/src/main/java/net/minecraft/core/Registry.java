@@ -1,6 +1,5 @@
 package net.minecraft.core;
 
-import java.util.Collection;
 import java.util.Collections;
 import java.util.IdentityHashMap;
 import java.util.LinkedHashMap;
@@ -72,9 +71,5 @@ public class Registry<T> {
 
     public Holder.Reference<T> holderOf(T value) {
         return byValue.get(value);
-    }
-
-    public Collection<Holder.Reference<T>> holders() {
-        return Collections.unmodifiableCollection(byId.values());
     }
 }

@@ -41,7 +41,7 @@ public class MinecraftServer implements Executor {
                 tasks.take().run();
             } catch (InterruptedException stopped) {
                 return;
-            } catch (RuntimeException failed) {
+            } catch (Throwable failed) {
                 failed.printStackTrace();
             }
         }
@@ -92,7 +92,7 @@ public class MinecraftServer implements Executor {
             try {
                 task.run();
                 done.complete(null);
-            } catch (RuntimeException failed) {
+            } catch (Throwable failed) {
                 done.completeExceptionally(failed);
             }
         });

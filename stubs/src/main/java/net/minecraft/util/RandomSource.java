@@ -32,11 +32,6 @@ public interface RandomSource {
         return nextLongBits();
     }
 
-    /** nextBoolean */
-    default boolean m_188499_() {
-        return (nextLongBits() & 1L) != 0;
-    }
-
     /** nextIntBetweenInclusive */
     default int m_216339_(int min, int max) {
         return min + m_188503_(max - min + 1);

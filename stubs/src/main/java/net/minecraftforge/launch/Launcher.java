@@ -29,7 +29,11 @@ public final class Launcher {
         if (!options.contains("--no-dh")) {
             mods.add("distanthorizons");
         }
-        mods.addAll(List.of(valueOf(options, "--mods", "").split(",")));
+        for (String mod : valueOf(options, "--mods", "").split(",")) {
+            if (!mod.isEmpty()) {
+                mods.add(mod);
+            }
+        }
         // Read by Forge's stand-in classes inside the loader, before any mod code runs.
         System.setProperty("forge.standin.gameDir", Path.of(dir).toAbsolutePath().toString());
         System.setProperty("forge.standin.dist", side.equals("SERVER") ? "DEDICATED_SERVER" : "CLIENT");

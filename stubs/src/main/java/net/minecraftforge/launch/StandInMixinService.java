@@ -131,10 +131,16 @@ public final class StandInMixinService extends MixinServiceAbstract implements I
         return getClassNode(name, runTransformers, 0);
     }
 
-    /** The class as stored: the launcher runs no transformers but Mixin itself, which must not re-enter. */
+    /**
+     * The class as stored, asked for with transformers: the launcher runs none but Mixin itself, which must
+     * not re-enter. Like Forge's, this service does not hand out untransformed classes.
+     */
     @Override
     public ClassNode getClassNode(String name, boolean runTransformers, int readerFlags)
             throws ClassNotFoundException, IOException {
+        if (!runTransformers) {
+            throw new IllegalArgumentException("The Forge stand-in does not retrieve untransformed bytecode");
+        }
         String className = name.replace('/', '.');
         byte[] bytes = Launcher.loader.bytesOf(className);
         if (bytes == null) {

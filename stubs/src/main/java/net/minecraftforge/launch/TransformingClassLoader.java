@@ -30,10 +30,14 @@ final class TransformingClassLoader extends URLClassLoader {
         this.transformer = transformer;
     }
 
-    /** The class's bytes as stored, or null. */
+    /** The class's bytes as stored on the class path, or null (the JDK's own are left to the parent). */
     byte[] bytesOf(String name) throws IOException {
-        try (InputStream in = getResourceAsStream(name.replace('.', '/') + ".class")) {
-            return in == null ? null : in.readAllBytes();
+        URL resource = findResource(name.replace('.', '/') + ".class");
+        if (resource == null) {
+            return null;
+        }
+        try (InputStream in = resource.openStream()) {
+            return in.readAllBytes();
         }
     }
 
@@ -54,7 +58,7 @@ final class TransformingClassLoader extends URLClassLoader {
                     throw new ClassNotFoundException(name, unreadable);
                 }
                 if (bytes == null) {
-                    throw new ClassNotFoundException(name);
+                    return super.loadClass(name, resolve);
                 }
                 if (transformer != null) {
                     bytes = transformer.transformClassBytes(name, name, bytes);

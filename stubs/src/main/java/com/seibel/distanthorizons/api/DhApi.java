@@ -30,9 +30,8 @@ public final class DhApi {
     public static final class Events {
         private final Map<Class<?>, List<IDhApiEvent>> handlers = new ConcurrentHashMap<>();
 
-        public <T extends IDhApiEvent> boolean bind(Class<T> eventType, T handler) {
+        public <T extends IDhApiEvent> void bind(Class<T> eventType, T handler) {
             handlers.computeIfAbsent(eventType, type -> new CopyOnWriteArrayList<>()).add(handler);
-            return true;
         }
 
         public <T extends IDhApiEvent> List<T> handlersOf(Class<T> eventType) {

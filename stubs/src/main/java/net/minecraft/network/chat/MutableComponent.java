@@ -9,7 +9,6 @@ import net.minecraft.ChatFormatting;
 public final class MutableComponent implements Component {
     private final String text;
     private final List<Component> siblings = new ArrayList<>();
-    private ChatFormatting style;
 
     MutableComponent(String text) {
         this.text = text;
@@ -17,7 +16,6 @@ public final class MutableComponent implements Component {
 
     /** withStyle */
     public MutableComponent m_130940_(ChatFormatting formatting) {
-        this.style = formatting;
         return this;
     }
 
@@ -25,10 +23,6 @@ public final class MutableComponent implements Component {
     public MutableComponent m_7220_(Component sibling) {
         siblings.add(sibling);
         return this;
-    }
-
-    public ChatFormatting style() {
-        return style;
     }
 
     @Override

@@ -8,7 +8,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Consumer;
 
 /**
- * Stand-in for Forge 1.20.1's IEventBus: listeners are an object's (or a class's static) methods
+ * Stand-in for Forge 1.20.1's IEventBus: listeners are an object's (or a class's static) public methods
  * marked @SubscribeEvent, called with each posted event of their parameter's type.
  */
 public final class IEventBus {
@@ -21,12 +21,11 @@ public final class IEventBus {
     public void register(Object target) {
         boolean statics = target instanceof Class<?>;
         Class<?> type = statics ? (Class<?>) target : target.getClass();
-        for (Method method : type.getDeclaredMethods()) {
+        for (Method method : type.getMethods()) {
             if (!method.isAnnotationPresent(SubscribeEvent.class)
                     || Modifier.isStatic(method.getModifiers()) != statics || method.getParameterCount() != 1) {
                 continue;
             }
-            method.setAccessible(true);
             Object receiver = statics ? null : target;
             listeners.add(new Listener(method.getParameterTypes()[0], event -> {
                 try {
@@ -46,12 +45,11 @@ public final class IEventBus {
     }
 
     /** Calls every listener whose type the event is. */
-    public boolean post(Event event) {
+    public void post(Event event) {
         for (Listener listener : listeners) {
             if (listener.type().isInstance(event)) {
                 listener.call().accept(event);
             }
         }
-        return false;
     }
 }

@@ -22,7 +22,6 @@ import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.data.worldgen.StandInWorlds;
-import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
@@ -37,9 +36,9 @@ import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.RegisterCommandsEvent;
 import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.event.server.ServerStartedEvent;
-import net.minecraftforge.fml.ModList;
 import net.minecraftforge.fml.ModLoadingContext;
 import net.minecraftforge.fml.loading.FMLEnvironment;
+import net.minecraftforge.fml.loading.FMLLoader;
 
 /**
  * Stand-in host console: plays the Minecraft server (and, unless dedicated, the client), Forge and
@@ -66,8 +65,8 @@ public final class HostConsole {
         long seed = at >= 0 ? Long.parseLong(options.get(at + 1)) : new Random().nextLong();
         boolean dedicated = FMLEnvironment.dist == Dist.DEDICATED_SERVER;
         at = options.indexOf("--mods");
-        Set<String> mods = at >= 0 ? Set.of(options.get(at + 1).split(",")) : Set.of();
-        boolean dhPresent = ModList.get().isLoaded("distanthorizons");
+        Set<String> mods = at >= 0 ? Set.copyOf(Arrays.asList(options.get(at + 1).split(","))) : Set.of();
+        boolean dhPresent = FMLLoader.getLoadingModList().getModFileById("distanthorizons") != null;
         System.out.println("Stand-in host: seed " + seed + ", " + (dedicated ? "dedicated server" : "singleplayer")
                 + (options.contains("--amplified") ? ", Amplified" : "") + ", Distant Horizons "
                 + (dhPresent ? "present" : "absent") + (mods.isEmpty() ? "" : ", mods " + mods));
@@ -91,7 +90,11 @@ public final class HostConsole {
         while (server.isRunning() && (line = in.readLine()) != null && !line.trim().equals("stop")) {
             String command = line.trim();
             if (!command.isEmpty() && !command.startsWith("#")) {
-                server.executeBlocking(() -> console.handle(command));
+                try {
+                    server.executeBlocking(() -> console.handle(command));
+                } catch (java.util.concurrent.CompletionException failed) {
+                    System.out.println("Cannot run \"" + command + "\": " + failed.getCause());
+                }
             }
         }
         System.out.println("Stopping the server");
@@ -154,6 +157,9 @@ public final class HostConsole {
     }
 
     private void login(String name, int opLevel, ServerLevel level) {
+        if (player != null) {
+            ((ServerLevel) player.m_9236_()).m_6907_().remove(player);
+        }
         player = new ServerPlayer(level, name, opLevel);
         level.m_6907_().add(player);
         moveTo(player, level, 0, 0);

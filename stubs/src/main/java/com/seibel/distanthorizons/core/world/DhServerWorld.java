@@ -46,6 +46,7 @@ public final class DhServerWorld {
     /** DH takes the level on: its own level object, then the level-load event. */
     public void loadLevel(ServerLevel level) {
         ServerLevelWrapper wrapper = new ServerLevelWrapper(level);
+        // Distant generation is on, DH's default; its setting to turn it off is not modelled.
         levels.put(level, dedicated ? new DhServerLevel(wrapper, true) : new DhClientServerLevel(wrapper, true));
         for (DhApiLevelLoadEvent handler : DhApi.events.handlersOf(DhApiLevelLoadEvent.class)) {
             handler.onLevelLoad(new DhApiEventParam<>(new DhApiLevelLoadEvent.EventParam(wrapper)));

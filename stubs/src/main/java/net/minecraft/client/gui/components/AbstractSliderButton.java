@@ -25,8 +25,4 @@ public abstract class AbstractSliderButton extends AbstractWidget {
         m_5697_();
         m_5695_();
     }
-
-    public double value() {
-        return f_93577_;
-    }
 }

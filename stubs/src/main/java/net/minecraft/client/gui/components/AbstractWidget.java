@@ -5,18 +5,10 @@ import net.minecraft.network.chat.Component;
 
 /** Stand-in for Minecraft 1.20.1's AbstractWidget: a labelled widget with bounds and a tooltip. */
 public abstract class AbstractWidget implements GuiEventListener {
-    protected final int x;
-    protected final int y;
-    protected final int width;
-    protected final int height;
     private Component message;
     private Tooltip tooltip;
 
     protected AbstractWidget(int x, int y, int width, int height, Component message) {
-        this.x = x;
-        this.y = y;
-        this.width = width;
-        this.height = height;
         this.message = message;
     }
 

@@ -37,11 +37,6 @@ public final class CycleButton<T> extends AbstractWidget {
         return new Builder<>(stringifier);
     }
 
-    /** getValue */
-    public T m_168883_() {
-        return value;
-    }
-
     @Override
     public void onClick(double fraction) {
         int index = values.indexOf(value);

@@ -77,7 +77,6 @@ public final class Climate {
         private final DensityFunction erosion;
         private final DensityFunction depth;
         private final DensityFunction weirdness;
-        private final List<ParameterPoint> spawnTarget;
 
         public Sampler(DensityFunction temperature, DensityFunction humidity, DensityFunction continentalness,
                        DensityFunction erosion, DensityFunction depth, DensityFunction weirdness,
@@ -88,7 +87,6 @@ public final class Climate {
             this.erosion = erosion;
             this.depth = depth;
             this.weirdness = weirdness;
-            this.spawnTarget = spawnTarget;
         }
 
         /** sample, at quart (4-block) coordinates. */
@@ -97,10 +95,6 @@ public final class Climate {
             return new TargetPoint(quantize(temperature.m_207386_(at)), quantize(humidity.m_207386_(at)),
                     quantize(continentalness.m_207386_(at)), quantize(erosion.m_207386_(at)),
                     quantize(depth.m_207386_(at)), quantize(weirdness.m_207386_(at)));
-        }
-
-        public List<ParameterPoint> spawnTarget() {
-            return spawnTarget;
         }
     }
 

@@ -45,10 +45,6 @@ public final class Blocks {
     public static final Block f_49994_ = register("gravel");
     /** SANDSTONE */
     public static final Block f_50062_ = register("sandstone");
-    /** RED_SANDSTONE */
-    public static final Block f_50394_ = register("red_sandstone");
-    /** CALCITE */
-    public static final Block f_152497_ = register("calcite");
     /** TERRACOTTA */
     public static final Block f_50352_ = register("terracotta");
     /** WHITE_TERRACOTTA */
@@ -59,13 +55,10 @@ public final class Blocks {
     public static final Block BROWN_TERRACOTTA = register("brown_terracotta");
     public static final Block RED_TERRACOTTA = register("red_terracotta");
     public static final Block LIGHT_GRAY_TERRACOTTA = register("light_gray_terracotta");
-    public static final Block CLAY = register("clay");
     /** SNOW */
     public static final Block f_50125_ = register("snow");
     /** SNOW_BLOCK */
     public static final Block f_50127_ = register("snow_block");
-    /** POWDER_SNOW */
-    public static final Block f_152499_ = register("powder_snow");
     /** ICE */
     public static final Block f_50126_ = register("ice", BlockTags.f_215833_);
     /** PACKED_ICE */
@@ -138,8 +131,6 @@ public final class Blocks {
     public static final Block f_50695_ = register("crimson_stem", BlockTags.f_13106_);
     /** WARPED_STEM */
     public static final Block f_50686_ = register("warped_stem", BlockTags.f_13106_);
-    public static final Block SHROOMLIGHT = register("shroomlight");
-    public static final Block MAGMA_BLOCK = register("magma_block");
     /** FIRE */
     public static final Block f_50083_ = register("fire");
     /** NETHER_BRICKS */
@@ -148,15 +139,16 @@ public final class Blocks {
     public static final Block f_50259_ = register("end_stone");
     /** OBSIDIAN */
     public static final Block f_50080_ = register("obsidian");
-    public static final Block PURPUR_BLOCK = register("purpur_block");
-    public static final Block PURPUR_PILLAR = register("purpur_pillar");
-    public static final Block CHORUS_PLANT = register("chorus_plant");
-    public static final Block CHORUS_FLOWER = register("chorus_flower");
+    /** PURPUR_BLOCK */
+    public static final Block f_50492_ = register("purpur_block");
+    /** CHORUS_PLANT */
+    public static final Block f_50490_ = register("chorus_plant");
+    /** CHORUS_FLOWER */
+    public static final Block f_50491_ = register("chorus_flower");
     public static final Block OAK_PLANKS = register("oak_planks");
     public static final Block SPRUCE_PLANKS = register("spruce_planks");
     public static final Block COBBLESTONE = register("cobblestone");
     public static final Block MOSSY_COBBLESTONE = register("mossy_cobblestone");
-    public static final Block STONE_BRICKS = register("stone_bricks");
     public static final Block GLASS = register("glass");
     public static final Block HAY_BLOCK = register("hay_block");
     public static final Block SMOOTH_SANDSTONE = register("smooth_sandstone");

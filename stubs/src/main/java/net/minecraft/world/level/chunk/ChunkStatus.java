@@ -4,7 +4,6 @@ package net.minecraft.world.level.chunk;
 public final class ChunkStatus {
     /** NOISE */
     public static final ChunkStatus f_62318_ = new ChunkStatus("noise");
-    public static final ChunkStatus FULL = new ChunkStatus("full");
 
     private final String name;
 

@@ -4,15 +4,11 @@ import net.minecraft.world.level.block.state.BlockState;
 
 /** Stand-in for Minecraft 1.20.1's LevelChunk: the blocks of a 16 x 16 column of the world. */
 public final class LevelChunk {
-    private final int chunkX;
-    private final int chunkZ;
     private final int minY;
     private final int height;
     private final BlockState[] blocks;
 
     public LevelChunk(int chunkX, int chunkZ, int minY, int height) {
-        this.chunkX = chunkX;
-        this.chunkZ = chunkZ;
         this.minY = minY;
         this.height = height;
         this.blocks = new BlockState[16 * 16 * height];
@@ -29,13 +25,5 @@ public final class LevelChunk {
 
     public void setBlockState(int x, int y, int z, BlockState state) {
         blocks[index(x, y, z)] = state;
-    }
-
-    public int chunkX() {
-        return chunkX;
-    }
-
-    public int chunkZ() {
-        return chunkZ;
     }
 }

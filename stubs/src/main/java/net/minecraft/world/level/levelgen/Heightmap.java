@@ -9,9 +9,6 @@ public final class Heightmap {
         /** The top non-air block, fluids included, while generating. */
         WORLD_SURFACE_WG,
         /** The top solid block, fluids not counted, while generating. */
-        OCEAN_FLOOR_WG,
-        WORLD_SURFACE,
-        OCEAN_FLOOR,
-        MOTION_BLOCKING
+        OCEAN_FLOOR_WG
     }
 }

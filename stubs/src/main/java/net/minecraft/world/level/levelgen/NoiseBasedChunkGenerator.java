@@ -33,7 +33,7 @@ public class NoiseBasedChunkGenerator extends ChunkGenerator {
     public int m_214096_(int x, int z, Heightmap.Types type, LevelHeightAccessor level, RandomState random) {
         NoiseGeneratorSettings s = settings.m_203334_();
         DensityFunction density = random.m_224578_().f_209391_().m_207456_(new Interpolation(s.f_64439_()));
-        boolean fluidCounts = type == Heightmap.Types.WORLD_SURFACE_WG || type == Heightmap.Types.WORLD_SURFACE;
+        boolean fluidCounts = type == Heightmap.Types.WORLD_SURFACE_WG;
         int minY = s.f_64439_().f_158688_();
         Point point = new Point();
         for (int y = minY + s.f_64439_().f_64508_() - 1; y >= minY; y--) {

@@ -2,5 +2,5 @@ package com.seibel.distanthorizons.api.enums.worldGeneration;
 
 /** Stand-in for Distant Horizons' EDhApiDistantGeneratorMode. */
 public enum EDhApiDistantGeneratorMode {
-    PRE_EXISTING_ONLY, SURFACE, FEATURES, INTERNAL_SERVER
+    FEATURES
 }

@@ -43,11 +43,6 @@ public final class BlockState {
         return holder != null && holder.m_203656_(tag);
     }
 
-    /** is(Block) */
-    public boolean m_60713_(Block other) {
-        return block == other;
-    }
-
     private static DataResult<JsonElement> encode(BlockState state) {
         ResourceLocation id = BuiltInRegistries.f_256975_.m_7981_(state.block);
         if (id == null) {

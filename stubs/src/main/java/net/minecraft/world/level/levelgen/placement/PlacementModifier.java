@@ -29,19 +29,9 @@ public final class PlacementModifier {
         return modifier;
     }
 
-    public static PlacementModifier rarity(int chance) {
-        PlacementModifier modifier = new PlacementModifier("rarity_filter");
-        modifier.json.addProperty("chance", chance);
-        return modifier;
-    }
-
     public static PlacementModifier heightmap() {
         PlacementModifier modifier = new PlacementModifier("heightmap");
         modifier.json.addProperty("heightmap", "MOTION_BLOCKING");
         return modifier;
-    }
-
-    public static PlacementModifier biome() {
-        return new PlacementModifier("biome");
     }
 }

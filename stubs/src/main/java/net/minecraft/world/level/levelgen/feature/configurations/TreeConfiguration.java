@@ -1,6 +1,5 @@
 package net.minecraft.world.level.levelgen.feature.configurations;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.mojang.serialization.JsonOps;
 
@@ -46,7 +45,6 @@ public final class TreeConfiguration implements FeatureConfiguration {
         json.add("trunk_placer", TrunkPlacer.f_70262_.encodeStart(JsonOps.INSTANCE, f_68190_).result().orElseThrow());
         json.add("foliage_provider", f_161213_.toJson());
         json.add("foliage_placer", FoliagePlacer.f_68519_.encodeStart(JsonOps.INSTANCE, f_68189_).result().orElseThrow());
-        json.add("decorators", new JsonArray());
         return json;
     }
 }
