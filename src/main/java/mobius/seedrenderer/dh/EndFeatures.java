@@ -84,8 +84,7 @@ public final class EndFeatures {
         }
 
         private static City place(EndGround ground, long seed, int regionX, int regionZ) {
-            // The game's legacy random, seeded as for large features with the set's salt.
-            Random random = new Random(regionX * 341873128712L + regionZ * 132897987541L + seed + SALT);
+            Random random = StructureCover.regionRandom(seed, regionX, regionZ, SALT);
             int range = SPACING - SEPARATION;
             // Triangular spread: the mean of two draws, X first.
             int chunkX = regionX * SPACING + (random.nextInt(range) + random.nextInt(range)) / 2;

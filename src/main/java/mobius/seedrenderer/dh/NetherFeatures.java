@@ -95,7 +95,7 @@ public final class NetherFeatures {
 
     /** The region's site: its chunk by random spread, then fortress or bastion by weight, as the game picks them. */
     private static Site site(long seed, SeedColumnSampler sampler, int regionX, int regionZ) {
-        Random random = new Random(regionX * 341873128712L + regionZ * 132897987541L + seed + SALT);
+        Random random = StructureCover.regionRandom(seed, regionX, regionZ, SALT);
         int chunkX = regionX * SPACING + random.nextInt(SPACING - SEPARATION);
         int chunkZ = regionZ * SPACING + random.nextInt(SPACING - SEPARATION);
         random.setSeed(seed);

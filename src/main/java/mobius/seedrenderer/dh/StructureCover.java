@@ -151,11 +151,16 @@ public final class StructureCover {
      * the same random.
      */
     int[] candidate(Placement placement, int regionX, int regionZ) {
-        Random random = new Random(regionX * 341873128712L + regionZ * 132897987541L + seed + placement.salt());
+        Random random = regionRandom(seed, regionX, regionZ, placement.salt());
         int window = placement.spacing() - placement.separation();
         int chunkX = regionX * placement.spacing() + random.nextInt(window);
         int chunkZ = regionZ * placement.spacing() + random.nextInt(window);
         return new int[] {chunkX, chunkZ, random.nextInt(4)};
+    }
+
+    /** The game's random for a structure set's region, seeded from the region, the world seed and the set's salt. */
+    static Random regionRandom(long seed, int regionX, int regionZ, int salt) {
+        return new Random(regionX * 341873128712L + regionZ * 132897987541L + seed + salt);
     }
 
     /** Vanilla's legacy_type_1 frequency roll: seeded by the 16-chunk block the candidate lies in. */
