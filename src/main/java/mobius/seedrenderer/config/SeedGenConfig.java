@@ -93,7 +93,7 @@ public final class SeedGenConfig {
 	 */
 	public int extendedDistanceChunks = 0;
 
-	public Throughput throughput = Throughput.AGGRESSIVE;
+	public Throughput throughput = Throughput.BALANCED;
 
 	private static final Path FILE = Services.platform().configDir().resolve("seedgen.json");
 	private static final Gson GSON = new GsonBuilder().setPrettyPrinting().create();

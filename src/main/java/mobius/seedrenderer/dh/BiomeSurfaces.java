@@ -97,7 +97,7 @@ public final class BiomeSurfaces {
         Compiler compiler = new Compiler(ops, randomState, minY, height);
         // This is built on a copy of what is known and published in one write below. Readers keep
         // seeing the previous map until then, never a half-filled one. Rules from earlier reads
-        // stay unless a biome with the same key is read again.
+        // stay unless a biome with the same key is read again, which replaces or drops its rule.
         Map<ResourceKey<Biome>, Rule> fresh = new HashMap<>(read);
         int answered = 0;
         int unanswered = 0;
@@ -107,6 +107,7 @@ public final class BiomeSurfaces {
             if (key.isEmpty() || VANILLA.equals(key.get().m_135782_().m_135827_())) {
                 continue;
             }
+            fresh.remove(key.get());
             Node node;
             // A malformed value in the JSON throws while compiling, such as a number that does not
             // parse or an object where a number belongs. Only this biome is skipped.

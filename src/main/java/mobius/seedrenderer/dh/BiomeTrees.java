@@ -168,7 +168,7 @@ public final class BiomeTrees {
         final Parser parser = new Parser(access, minY, maxY, groundY,
                 new TreeGrower.World(generator, minY, maxY - minY));
         // This starts from the previous answers, so biomes read before stay covered. A biome read
-        // again has its entry replaced.
+        // again has its entry replaced, or dropped when it is not taken this time.
         final Map<ResourceKey<Biome>, Read> next = new HashMap<>(read);
         int biomeCount = 0;
         int withTrees = 0;
@@ -179,6 +179,7 @@ public final class BiomeTrees {
                 continue;
             }
             final boolean vanilla = VANILLA.equals(key.get().m_135782_().m_135827_());
+            next.remove(key.get());
             TreeCover.Rule rule;
             try {
                 rule = parser.rule(biome);

@@ -33,7 +33,7 @@ class ConfigScreenTest {
         String saved = Files.readString(dir.resolve("config/seedgen.json"));
         assertTrue(saved.matches("(?s).*\"enabled\": false,\\s*\"structures\": true,\\s*\"trees\": false,"
                 + "\\s*\"waterFeatures\": false,\\s*\"distantTerrain\": \"SMOOTH\",\\s*\"extendedDistanceChunks\": 8192,"
-                + "\\s*\"throughput\": \"CONSERVATIVE\".*"), saved);
+                + "\\s*\"throughput\": \"AGGRESSIVE\".*"), saved);
     }
 
     @Test
@@ -47,7 +47,7 @@ class ConfigScreenTest {
     void withoutDistantHorizonsTheDefaultsAreWrittenAndAutoMeansFull() throws Exception {
         String run = HostRun.run(dir, List.of("--no-dh"), "screen config", "click Distant");
         assertTrue(run.contains("[Distant terrain: Auto (Full detail)]") && run.contains("[Distant terrain: Full detail]"), run);
-        assertTrue(Files.readString(dir.resolve("config/seedgen.json")).contains("\"throughput\": \"AGGRESSIVE\""));
+        assertTrue(Files.readString(dir.resolve("config/seedgen.json")).contains("\"throughput\": \"BALANCED\""));
     }
 
     @Test
@@ -62,8 +62,8 @@ class ConfigScreenTest {
     @Test
     void anEmptyOrUnreadableFileFallsBackToDefaults() throws Exception {
         String run = startWith("", "screen config");
-        assertTrue(run.contains("[Throughput: Aggressive]"), run);
+        assertTrue(run.contains("[Throughput: Balanced]"), run);
         run = startWith("{\"trees\": ", "screen config");
-        assertTrue(run.contains("Could not read") && run.contains("[Throughput: Aggressive]"), run);
+        assertTrue(run.contains("Could not read") && run.contains("[Throughput: Balanced]"), run);
     }
 }

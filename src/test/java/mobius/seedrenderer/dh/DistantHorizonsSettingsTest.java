@@ -39,10 +39,10 @@ class DistantHorizonsSettingsTest {
                 List.of("--seed", "42"), lines), "render distance = 8192 (default 256, max 8192)", "queue size = 64 ",
                 "in flight = 8 ", "upload budget = 8 ", "priority = 1 ", "detail 6, blocks from 0, 0: 4096 columns written, step LIGHT",
                 "detail 8 is above the generator's largest, 6");
-        // Aggressive and Auto by default; a dedicated server keeps DH's distance limit.
+        // Balanced and Auto by default; a dedicated server keeps DH's distance limit.
         assertHas(run("smooth", "{\"extendedDistanceChunks\": 8192}", List.of("--seed", "42", "--dedicated"), lines),
-                "render distance = 256 (default 256, max 4096)", "queue size = 256 ", "in flight = 32 ", "upload budget = 32 ",
-                "priority = 8 ", "detail 6, blocks from 0, 0: 4096 columns written, step LIGHT",
+                "render distance = 256 (default 256, max 4096)", "queue size = 64 ", "in flight = 16 ", "upload budget = 16 ",
+                "priority = 4 ", "detail 6, blocks from 0, 0: 4096 columns written, step LIGHT",
                 "detail 8, blocks from 0, 0: 4096 columns written, step SURFACE");
     }
 
