@@ -67,7 +67,7 @@ public final class SeedRendererCommand {
                                                 IntegerArgumentType.getInteger(ctx, "samples"),
                                                 IntegerArgumentType.getInteger(ctx, "radius"))))))
                 .then(Commands.m_82127_("benchmark")
-                        .executes(ctx -> benchmark(ctx, 20_000, 1))
+                        .executes(ctx -> benchmark(ctx, GeneratorBenchmark.DEFAULT_COLUMNS, 1))
                         .then(Commands.m_82129_("columns", IntegerArgumentType.integer(1_000, 5_000_000))
                                 .executes(ctx -> benchmark(ctx,
                                         IntegerArgumentType.getInteger(ctx, "columns"), 1))

@@ -303,7 +303,7 @@ public final class BiomeTrees {
             // With no surface rule, the ground is null and is passed to the grower as it is.
             this.ground = surface == null
                     ? null
-                    : surface.blockAt(biome, 0, groundY, 0, 1, 256, Integer.MIN_VALUE);
+                    : surface.blockAt(biome, 0, groundY, 0, 1, BiomeSurfaces.DEEP, Integer.MIN_VALUE);
             final List<TreeShape> kinds = new ArrayList<>();
             final List<Double> rates = new ArrayList<>();
             final List<Integer> lowest = new ArrayList<>();

@@ -723,9 +723,9 @@ public final class SeedWorldGenerator implements IDhApiWorldGenerator {
         // WATER_LIGHT_BAND blocks takes the light at its top. With waterTop 127 and a span of 100
         // to 127: 100-112 gets 0, 112-116 gets 4, 116-120 gets 8, 120-124 gets 12, and 124-127
         // gets 15.
-        int coveredTop = Mth.m_14045_(waterTopDh - 15, fromDh, toDh);
+        int coveredTop = Mth.m_14045_(waterTopDh - SKY_LIGHT, fromDh, toDh);
         if (coveredTop > fromDh) {
-            column.add(fromDh, coveredTop, water, biome, 0);
+            column.add(fromDh, coveredTop, water, biome, BURIED_LIGHT);
         }
         for (int y = coveredTop; y < toDh; y += WATER_LIGHT_BAND) {
             int bandTop = Math.min(toDh, y + WATER_LIGHT_BAND);
@@ -778,10 +778,10 @@ public final class SeedWorldGenerator implements IDhApiWorldGenerator {
         // 135. If the base is already above 130, no stone is added.
         int fillerTop = Math.max(baseDh, surfaceDh - FILLER_DEPTH);
         if (fillerTop > baseDh) {
-            column.add(baseDh, fillerTop, stone, biome, BLOCK_LIGHT);
+            column.add(baseDh, fillerTop, stone, biome, BURIED_LIGHT);
         }
         if (surfaceDh > fillerTop) {
-            column.add(fillerTop, surfaceDh, blockWrapper(cover.filler), biome, BLOCK_LIGHT);
+            column.add(fillerTop, surfaceDh, blockWrapper(cover.filler), biome, BURIED_LIGHT);
         }
         BlockState top = topOverride != null ? topOverride : cover.top;
         column.add(surfaceDh, surfaceDh + 1, blockWrapper(top), biome,
@@ -867,7 +867,7 @@ public final class SeedWorldGenerator implements IDhApiWorldGenerator {
         // surfaceDh 134 and base 0 give stone from 0 to 110 and bands from 110 upward.
         int bandFloorDh = Math.max(baseDh, surfaceDh - BAND_DEPTH);
         if (bandFloorDh > baseDh) {
-            column.add(baseDh, bandFloorDh, stone, biome, BLOCK_LIGHT);
+            column.add(baseDh, bandFloorDh, stone, biome, BURIED_LIGHT);
         }
         /* Runs of the same band are added as one span. */
         int runStart = bandFloorDh;
@@ -877,14 +877,14 @@ public final class SeedWorldGenerator implements IDhApiWorldGenerator {
         for (int y = bandFloorDh + 1; y <= surfaceDh; y++) {
             BlockState band = sampler.clayBand(worldX, minY + y, worldZ);
             if (band != run) {
-                column.add(runStart, y, blockWrapper(run), biome, BLOCK_LIGHT);
+                column.add(runStart, y, blockWrapper(run), biome, BURIED_LIGHT);
                 runStart = y;
                 run = band;
             }
         }
         if (topOverride != null) {
             if (surfaceDh > runStart) {
-                column.add(runStart, surfaceDh, blockWrapper(run), biome, BLOCK_LIGHT);
+                column.add(runStart, surfaceDh, blockWrapper(run), biome, BURIED_LIGHT);
             }
             column.add(surfaceDh, surfaceDh + 1, blockWrapper(topOverride), biome);
             return;
