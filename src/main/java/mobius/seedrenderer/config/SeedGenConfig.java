@@ -42,13 +42,10 @@ public final class SeedGenConfig {
 		/** Render priority handed to DH. */
 		public final int renderPriority;
 
-		/**
-		 * The budget argument is stored as renderBudgetScale.
-		 */
-		Throughput(int queueScale, int inFlightScale, int budget, int renderPriority) {
+		Throughput(int queueScale, int inFlightScale, int renderBudgetScale, int renderPriority) {
 			this.queueScale = queueScale;
 			this.inFlightScale = inFlightScale;
-			this.renderBudgetScale = budget;
+			this.renderBudgetScale = renderBudgetScale;
 			this.renderPriority = renderPriority;
 		}
 	}

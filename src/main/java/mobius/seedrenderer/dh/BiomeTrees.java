@@ -721,7 +721,7 @@ public final class BiomeTrees {
                 }
                 int trunk = 0;
                 int crown = 0;
-                int crownHeight = 0;
+                int height = 0;
                 for (int b = 0; b < tree.states().size(); b++) {
                     final BlockState state = tree.states().get(b);
                     // Blocks are counted by their block's default state, so states that differ
@@ -729,7 +729,7 @@ public final class BiomeTrees {
                     final BlockState plain = state.m_60734_().m_49966_();
                     all.merge(plain, 1, Integer::sum);
                     // The height is taken as the highest position plus one.
-                    crownHeight = Math.max(crownHeight, tree.positions().get(b).m_123342_() + 1);
+                    height = Math.max(height, tree.positions().get(b).m_123342_() + 1);
                     if (state.m_204336_(BlockTags.f_13106_)) {
                         logs.merge(plain, 1, Integer::sum);
                         trunk++;
@@ -740,7 +740,7 @@ public final class BiomeTrees {
                 }
                 // One variant that fails the test rejects the whole plan, even if earlier variants
                 // passed.
-                if (accept == Accept.TREE_OR_TALL && (trunk == 0 || crown == 0) && crownHeight < TALL) {
+                if (accept == Accept.TREE_OR_TALL && (trunk == 0 || crown == 0) && height < TALL) {
                     return null;
                 }
                 final TreeTemplate template = TreeTemplate.grown(name + " #" + (i + 1),

@@ -667,9 +667,9 @@ public final class SeedWorldGenerator implements IDhApiWorldGenerator {
                 ? Math.max(top, canopy.templateBase + canopy.template.spans()[0].bottom())
                 : waterTop;
             /* Ice sheets near icebergs, or by chance in freezing water. */
-            boolean nearBand = settings.waterFeatures() && blocks.frozenChance() > 0f
+            boolean nearIceberg = settings.waterFeatures() && blocks.frozenChance() > 0f
                 && TreeCover.nearIceberg(seed, worldX, worldZ, blocks.trees());
-            boolean frozen = nearBand
+            boolean frozen = nearIceberg
                 || settings.waterFeatures() && TreeCover.frozen(seed, worldX, worldZ, blocks.frozenChance());
             // A frozen column leaves its top water block for the ice.
             int openTop = Math.min(keelTop, frozen ? waterTop - 1 : waterTop);
@@ -907,11 +907,11 @@ public final class SeedWorldGenerator implements IDhApiWorldGenerator {
             // trimmed to start at groundY. Because groundY only rises, spans are expected in
             // ascending order.
             if (to > groundY) {
-                int proposeFrom = from > groundY ? from : groundY;
+                int trimmedFrom = from > groundY ? from : groundY;
                 if (from > groundY) {
                     column.add(groundY, from, air, biome);
                 }
-                column.add(proposeFrom, to, blockWrapper(span.state()), biome);
+                column.add(trimmedFrom, to, blockWrapper(span.state()), biome);
                 groundY = to;
             }
         }
@@ -922,14 +922,14 @@ public final class SeedWorldGenerator implements IDhApiWorldGenerator {
     private int addCapturedTree(ColumnWriter column, TreeCover.Canopy canopy, int groundY, int worldHeight,
                                 IDhApiBiomeWrapper biome, IDhApiBlockStateWrapper air, boolean snowCapped,
                                 IDhApiBlockStateWrapper fluid, int fluidY) {
-        // age keeps the starting height, so snow is added only when at least one span raised
+        // startY keeps the starting height, so snow is added only when at least one span raised
         // groundY.
-        int age = groundY;
+        int startY = groundY;
         for (TreeTemplate.Span span : canopy.template.spans()) {
             int from = canopy.templateBase + span.bottom();
             int to = Math.min(worldHeight - 1, canopy.templateBase + span.top());
             if (to > groundY) {
-                int proposeFrom = from > groundY ? from : groundY;
+                int trimmedFrom = from > groundY ? from : groundY;
                 if (from > groundY) {
                     // Gaps below fluidY are filled with fluid and the rest with air. On dry ground
                     // fluid is null and fluidY equals the starting height, so only air is added.
@@ -943,12 +943,12 @@ public final class SeedWorldGenerator implements IDhApiWorldGenerator {
                         groundY = from;
                     }
                 }
-                column.add(proposeFrom, to, blockWrapper(span.state()), biome);
+                column.add(trimmedFrom, to, blockWrapper(span.state()), biome);
                 groundY = to;
             }
         }
         /* Snow only tops a tree that added anything. */
-        if (snowCapped && groundY > age && groundY + 1 < worldHeight) {
+        if (snowCapped && groundY > startY && groundY + 1 < worldHeight) {
             column.add(groundY, groundY + 1, blockWrapper(snowState), biome);
             groundY++;
         }
@@ -980,22 +980,22 @@ public final class SeedWorldGenerator implements IDhApiWorldGenerator {
             return groundY;
         }
         TreeShape shape = canopy.species;
-        int age = groundY;
+        int top = groundY;
         if (canopy.trunk) {
             // The trunk never rises into the leaf top.
             int trunkTop = Math.min(canopy.trunkTop, canopyTop);
-            if (trunkTop > age) {
-                column.add(age, trunkTop, blockWrapper(shape.log()), biome);
-                age = trunkTop;
+            if (trunkTop > top) {
+                column.add(top, trunkTop, blockWrapper(shape.log()), biome);
+                top = trunkTop;
             }
         }
         /* Air between the trunk, or the ground, and the leaves. */
-        int carved = Math.max(age, Math.min(canopy.leafBottom, canopyTop - 1));
-        if (carved > age) {
-            column.add(age, carved, air, biome);
-            age = carved;
+        int carved = Math.max(top, Math.min(canopy.leafBottom, canopyTop - 1));
+        if (carved > top) {
+            column.add(top, carved, air, biome);
+            top = carved;
         }
-        column.add(age, canopyTop, blockWrapper(shape.leaves()), biome);
+        column.add(top, canopyTop, blockWrapper(shape.leaves()), biome);
         if (snowCapped && canopyTop + 1 < worldHeight) {
             column.add(canopyTop, canopyTop + 1, blockWrapper(snowState), biome);
             canopyTop++;
