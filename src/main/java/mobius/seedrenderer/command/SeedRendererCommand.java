@@ -23,7 +23,6 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.chunk.ChunkGenerator;
 import net.minecraft.world.level.levelgen.NoiseBasedChunkGenerator;
-import net.minecraft.world.level.levelgen.NoiseGeneratorSettings;
 import net.minecraft.world.phys.Vec3;
 
 /**
@@ -183,7 +182,7 @@ public final class SeedRendererCommand {
         // A new sampler is built for every probe, from the level's current generator settings.
         SeedColumnSampler sampler = SeedColumnSampler.create(
                 level.m_7726_().m_214994_(),
-                (NoiseGeneratorSettings) noiseGenerator.m_224341_().m_203334_(),
+                noiseGenerator.m_224341_().m_203334_(),
                 generator.m_62218_());
 
         int draft = sampler.surfaceHeight(x, z, SampleQuality.DRAFT);

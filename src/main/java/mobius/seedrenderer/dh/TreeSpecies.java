@@ -114,7 +114,7 @@ public enum TreeSpecies implements TreeShape {
         return switch (profile) {
             // A half-ellipse, h at the centre and 0 at the rim; e.g. OAK (h 4, radius 2.4) at r =
             // 1.2 gives t = 0.5 and 4 * sqrt(0.75), about 3.46.
-            case BLOB -> (float) h * (float) Math.sqrt(Math.max(0.0, 1.0 - t * t));
+            case BLOB -> h * (float) Math.sqrt(Math.max(0.0, 1.0 - t * t));
             // Linear, e.g. SPRUCE (h 6, radius 2.5) at r = 1.25 gives 3.
             case CONE -> h * (1 - t);
             // A plate is flat: the same height across its whole width

@@ -71,9 +71,9 @@ public final class TreeTemplate {
     }
 
     /** A template built from placed blocks, keyed by world position, rather than read from a file. */
-    static TreeTemplate grown(String name, java.util.List<BlockPos> positions, java.util.List<BlockState> states) {
+    static TreeTemplate grown(String name, List<BlockPos> positions, List<BlockState> states) {
         Map<BlockState, Integer> index = new HashMap<>();
-        java.util.List<BlockState> palette = new ArrayList<>();
+        List<BlockState> palette = new ArrayList<>();
         int count = positions.size();
         int[] xs = new int[count];
         int[] ys = new int[count];
