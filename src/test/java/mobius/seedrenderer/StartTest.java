@@ -10,7 +10,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Jobs 1-7: the start, the sampler commands, permissions, start-up validation and the greeting. */
+/** The start, the sampler commands, permissions, start-up validation and the greeting. */
 class StartTest {
     @TempDir
     static Path dir;

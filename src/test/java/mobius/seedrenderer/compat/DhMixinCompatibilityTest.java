@@ -21,7 +21,7 @@ import org.spongepowered.asm.mixin.injection.At;
 import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 
-/** Job 14's build check: the mixins' targets read from bytecode, against the Distant Horizons stand-in. */
+/** The mixin plugin's build check: the mixins' targets read from bytecode, against the Distant Horizons stand-in. */
 class DhMixinCompatibilityTest {
     @Mixin(value = AbstractDhServerLevel.class, remap = false)
     interface Fits {

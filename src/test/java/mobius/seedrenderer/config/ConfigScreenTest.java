@@ -11,7 +11,7 @@ import mobius.seedrenderer.HostRun;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Jobs 17 and 19-21: seedgen.json, the config screen, the SeedGen button and the extended distance. */
+/** seedgen.json, the config screen, the SeedGen button and the extended distance. */
 class ConfigScreenTest {
     @TempDir
     Path dir;

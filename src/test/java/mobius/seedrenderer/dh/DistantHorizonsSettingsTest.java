@@ -17,7 +17,7 @@ import mobius.seedrenderer.config.SeedGenConfig;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Jobs 16-18: throughput, distant-terrain mode and extended distance handed to DH; the stats line. */
+/** Throughput, distant-terrain mode and extended distance handed to DH; the stats line. */
 class DistantHorizonsSettingsTest {
     @TempDir
     Path dir;

@@ -13,7 +13,7 @@ import mobius.seedrenderer.HostRun;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Job 12 on seed 42: sections at detail 0 and coarser, and a fungus and a fortress with features on and off. */
+/** Nether LOD sections on seed 42: at detail 0 and coarser, and a fungus and a fortress with features on and off. */
 class NetherLodTest {
     @TempDir
     Path dir;

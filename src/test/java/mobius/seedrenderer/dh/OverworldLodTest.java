@@ -13,7 +13,7 @@ import mobius.seedrenderer.HostRun;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Jobs 8-11 on seed 42. */
+/** The probe and surfaces commands, overworld LOD sections and stand-downs on seed 42. */
 class OverworldLodTest {
     @TempDir
     Path dir;

@@ -11,7 +11,7 @@ import mobius.seedrenderer.HostRun;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Jobs 14 and 15: the plugin's check at start, and DH idle in dimensions without players. */
+/** The mixin plugin's check at start, and DH idle in dimensions without players. */
 class DhMixinPluginTest {
     @TempDir
     Path dir;

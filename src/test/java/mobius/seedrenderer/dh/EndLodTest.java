@@ -11,8 +11,8 @@ import mobius.seedrenderer.HostRun;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Job 13: End LOD sections from the start, seed 42. */
-class EndLodJobTest {
+/** End LOD sections from the start, seed 42. */
+class EndLodTest {
     private static final String AIR = "minecraft:air in minecraft:the_end, light 15/0\n";
 
     @Test
